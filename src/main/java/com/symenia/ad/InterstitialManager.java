@@ -120,6 +120,7 @@ public class InterstitialManager implements InterstitialInterface{
 	 */
 	Map<AdProvidersEnum, String> providerClassesMap = new HashMap<AdProvidersEnum, String>() {{
 		put(AdProvidersEnum.admob, "com.symenia.ad.AdmobInterstitialProviderManager");
+		put(AdProvidersEnum.chartboost, "com.symenia.ad.ChartboostInterstitialProviderManager");
 	}};
 	
 	private void setProviders(MasterFileGO masterFile) {

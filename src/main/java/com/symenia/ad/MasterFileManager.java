@@ -59,7 +59,7 @@ public class MasterFileManager {
     public void obtainMasterFile() {
         // Master and house files are fetched by two independent background tasks. Each one parses,
         // caches and notifies on its own.
-        AsyncTask params = new AsyncTask<String, Void, Object>() {
+        AsyncTask<String, Void, Object> params = new AsyncTask<String, Void, Object>() {
             @Override
             protected Object doInBackground(String... arg0) {
                 System.out.println("MasterFileManager: Master File");
@@ -113,7 +113,7 @@ public class MasterFileManager {
         };
         params.execute("");
 
-        AsyncTask params2 = new AsyncTask<String, Void, Void>() {
+        AsyncTask<String, Void, Void> params2 = new AsyncTask<String, Void, Void>() {
             @Override
             protected Void doInBackground(String... strings) {
                 HttpURLConnection conn = null;

@@ -80,16 +80,19 @@ public class AndroidLauncher extends AndroidApplication {
 	public void onPause() {
 		super.onPause();
 		if(bannerManager != null){
-			bannerManager.onResume();
+			bannerManager.onPause();
 		}
 		if(interstitialManager != null){
-			interstitialManager.onResume();
+			interstitialManager.onPause();
 		}
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
+		if(interstitialManager != null){
+			interstitialManager.onStop();
+		}
 	}
 	
 	@Override

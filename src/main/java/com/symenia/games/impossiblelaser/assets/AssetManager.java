@@ -40,12 +40,12 @@ public class AssetManager{
 	public TextureRegion titleTextureRegion;
 	
 	//animations
-	public Animation laserAnimation;
-	public Animation block1Animation;
-	public Animation block2Animation;
-	public Animation block3Animation;
-	public Animation block4Animation;
-	public Animation block5Animation;
+	public Animation<TextureRegion> laserAnimation;
+	public Animation<TextureRegion> block1Animation;
+	public Animation<TextureRegion> block2Animation;
+	public Animation<TextureRegion> block3Animation;
+	public Animation<TextureRegion> block4Animation;
+	public Animation<TextureRegion> block5Animation;
 	
 	//sounds
 	public Sound block1DestroyedSound;
