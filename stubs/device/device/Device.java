@@ -497,7 +497,7 @@ public class Device {
 		File[] prefsFiles = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs").listFiles();
 		for(File file : prefsFiles == null ? new File[0] : prefsFiles) {
 			String name = file.getName().replaceAll("\\.xml$", "");
-			String content = new java.util.TreeMap<String, Object>(RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).getAll()).toString();
+			String content = new java.util.TreeMap<String, Object>(RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).getAll()).toString().replaceAll("\\s+", " ");
 			if(!content.equals(prefsSeen.put(name, content))) {
 				out.append("saved ").append(name).append(": ").append(content).append("\n");
 			}
