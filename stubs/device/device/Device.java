@@ -83,8 +83,14 @@ public class Device {
 	boolean inBackground;
 	ConfigServer server;
 	NetworkInfo network;
-	int soundsSeen, hitsSeen;
+	int soundsSeen = DeviceSoundPool.played.size(), hitsSeen = Tracker.hits.size();
 	Map<String, String> prefsSeen = new HashMap<String, String>();
+
+	public Device() {
+		// a new device: no ad from another run is on screen
+		InterstitialAd.showing = null;
+		Chartboost.showing = null;
+	}
 
 	/** Runs the steps in the file named by -Dsteps, with the config server stand-in running. */
 	@Test
@@ -371,9 +377,14 @@ public class Device {
 
 	/** Prints the screen and what left the app since the last print, and returns the text. */
 	public String print() {
-		String text = onGl(this::describeScreen) + describeAds() + describeLeftTheApp();
+		String text = screen() + describeLeftTheApp();
 		System.out.println(text);
 		return text;
+	}
+
+	/** What the screen holds: the game's screen and HUD actors, the pieces and the ads shown. */
+	public String screen() {
+		return onGl(this::describeScreen) + describeAds();
 	}
 
 	String describeScreen() throws Exception {
@@ -523,7 +534,7 @@ public class Device {
 		return out.toString();
 	}
 
-	static Object field(Object object, String name) throws Exception {
+	public static Object field(Object object, String name) throws Exception {
 		Class<?> type = object.getClass();
 		while(true) {
 			try {
