@@ -14,9 +14,13 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConfigServer {
 	HttpServer server;
+	/** The paths asked for, oldest first. */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	/** Serves folder at the host and port of url; the server keeps running until stop. */
 	public ConfigServer(String url, final File folder) throws IOException {
@@ -26,6 +30,7 @@ public class ConfigServer {
 			File file = new File(folder, exchange.getRequestURI().getPath());
 			boolean found = file.isFile() && file.getCanonicalPath().startsWith(folder.getCanonicalPath());
 			byte[] body = found ? Files.readAllBytes(file.toPath()) : "not found".getBytes();
+			requests.add(exchange.getRequestURI().getPath());
 			System.out.println("ConfigServer: " + exchange.getRequestURI() + (found ? "" : " (not found)"));
 			exchange.sendResponseHeaders(found ? 200 : 404, body.length);
 			try(OutputStream out = exchange.getResponseBody()) {

@@ -81,7 +81,7 @@ public class Device {
 	volatile boolean glRunning;
 	volatile Throwable glError;
 	boolean inBackground;
-	ConfigServer server;
+	public ConfigServer server;
 	NetworkInfo network;
 	int soundsSeen = DeviceSoundPool.played.size(), hitsSeen = Tracker.hits.size();
 	Map<String, String> prefsSeen = new HashMap<String, String>();
@@ -380,6 +380,17 @@ public class Device {
 		String text = screen() + describeLeftTheApp();
 		System.out.println(text);
 		return text;
+	}
+
+	/** Lets time pass until the screen shows text, for ten seconds at most; returns the screen. */
+	public String waitFor(String text) {
+		for(long end = System.nanoTime() + 10_000_000_000L; System.nanoTime() < end; run(0.05f)) {
+			String screen = screen();
+			if(screen.contains(text)) {
+				return screen;
+			}
+		}
+		throw new AssertionError("never shown: " + text + "\n" + screen());
 	}
 
 	/** What the screen holds: the game's screen and HUD actors, the pieces and the ads shown. */

@@ -39,18 +39,7 @@ public class GameTest {
 
 	String launch() {
 		device.start();
-		return waitFor("title_screen");
-	}
-
-	String waitFor(String text) {
-		for(int i = 0; i < 200; i++) {
-			String screen = device.screen();
-			if(screen.contains(text)) {
-				return screen;
-			}
-			device.run(0.05f);
-		}
-		throw new AssertionError("never shown: " + text + "\n" + device.screen());
+		return device.waitFor("title_screen");
 	}
 
 	void save(String saveData) {
@@ -88,7 +77,7 @@ public class GameTest {
 		device.start();
 		device.run(2.5f);
 		assertThat(device.screen(), containsString("screen: LoadAssetsScreen"));
-		String screen = waitFor("title_screen") + device.print();
+		String screen = device.waitFor("title_screen") + device.print();
 		assertThat(screen, containsString("Label \"Level 1\" style title"));
 		assertThat(screen, containsString("TextButton \"Play\" style default"));
 		assertThat(screen, containsString("banner: hidden"));
@@ -142,7 +131,7 @@ public class GameTest {
 		hitPiece();
 		hitPiece();
 		hitPiece();
-		String screen = waitFor("success") + device.print();
+		String screen = device.waitFor("success") + device.print();
 		assertThat(screen, containsString("ImageTextButton \"Next\" style success_button"));
 		assertThat(screen, containsString("sound: levelCompleteSound"));
 		assertThat(screen, containsString("{levelStatus:[0,1,2,2,2,2,2,2,2,2]}"));
@@ -171,7 +160,7 @@ public class GameTest {
 			}
 			return null;
 		});
-		waitFor("success");
+		device.waitFor("success");
 		device.tap("Next");
 		assertThat(device.print(), containsString("Label \"Level 1\""));
 	}
@@ -236,7 +225,7 @@ public class GameTest {
 		device.tap(360, 640);
 		assertThat(device.print(), not(containsString("sound:")));
 		device.step(new String[] {"restart"});
-		waitFor("title_screen");
+		device.waitFor("title_screen");
 		device.tap("sound_off");
 		screen = device.print();
 		assertThat(screen, containsString("Button style sound_on"));
