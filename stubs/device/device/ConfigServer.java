@@ -21,6 +21,8 @@ public class ConfigServer {
 	HttpServer server;
 	/** The paths asked for, oldest first. */
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
+	/** How long each answer waits, in milliseconds, as on a slow network. */
+	public volatile long delay;
 
 	/** Serves folder at the host and port of url; the server keeps running until stop. */
 	public ConfigServer(String url, final File folder) throws IOException {
@@ -31,6 +33,11 @@ public class ConfigServer {
 			boolean found = file.isFile() && file.getCanonicalPath().startsWith(folder.getCanonicalPath());
 			byte[] body = found ? Files.readAllBytes(file.toPath()) : "not found".getBytes();
 			requests.add(exchange.getRequestURI().getPath());
+			try {
+				Thread.sleep(delay);
+			} catch(InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			System.out.println("ConfigServer: " + exchange.getRequestURI() + (found ? "" : " (not found)"));
 			exchange.sendResponseHeaders(found ? 200 : 404, body.length);
 			try(OutputStream out = exchange.getResponseBody()) {

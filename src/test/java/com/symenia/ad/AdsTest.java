@@ -157,6 +157,19 @@ public class AdsTest {
 	}
 
 	@Test
+	public void playCancelsAHouseWindowStillDownloading() throws Exception {
+		device.startServer();
+		device.start();
+		device.run(1);
+		device.server.delay = 3000;
+		device.waitFor("title_screen");
+		device.tap("Play");
+		device.run(4);
+		assertTrue(device.server.requests.contains("/house/interstitial1_hd.png"));
+		assertThat(device.screen(), not(containsString("HouseInterstitialWindow")));
+	}
+
+	@Test
 	public void smallScreensGetTheLowResolutionHouseAd() throws Exception {
 		device.width = 480;
 		device.height = 800;

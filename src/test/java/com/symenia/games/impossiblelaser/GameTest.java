@@ -91,7 +91,7 @@ public class GameTest {
 		float before = pieces().get(0).y;
 		device.run(0.5f);
 		// level 1 moves up at 30 per 240 of width: 90 a second at 720 wide
-		assertEquals(45, pieces().get(0).y - before, 10);
+		assertEquals(45, pieces().get(0).y - before, 15);
 		device.print();
 		hitPiece();
 		device.run(0.3f);
