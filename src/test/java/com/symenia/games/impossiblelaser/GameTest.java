@@ -82,6 +82,11 @@ public class GameTest {
 		assertThat(screen, containsString("TextButton \"Play\" style default"));
 		assertThat(screen, containsString("banner: hidden"));
 		assertThat(screen, containsString("{levelStatus:[1,2,2,2,2,2,2,2,2,2]}"));
+		// level 1's blocks, read from the last cell up from the middle (640) in cells of 36: runs
+		// of 3, 4 and 4 make pieces of those types, and the top one wraps from 1180 to the bottom
+		assertThat(screen, containsString("  piece type 3 state 0 rect [324.0,748.0,72.0,108.0]\n"
+				+ "  piece type 4 state 0 rect [324.0,-116.0,72.0,144.0]\n"
+				+ "  piece type 4 state 0 rect [324.0,388.0,72.0,144.0]\n"));
 	}
 
 	@Test
