@@ -62,9 +62,12 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -125,7 +128,7 @@ public class Device {
 			if(words.length == 3 && words[1].matches("[0-9.]+")) {
 				tap(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
 			} else {
-				tap(String.join(" ", java.util.Arrays.copyOfRange(words, 1, words.length)));
+				tap(String.join(" ", Arrays.copyOfRange(words, 1, words.length)));
 			}
 			break;
 		case "key": key(KeyEvent.keyCodeFromString("KEYCODE_" + words[1])); break;
@@ -519,7 +522,7 @@ public class Device {
 		File[] prefsFiles = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs").listFiles();
 		for(File file : prefsFiles == null ? new File[0] : prefsFiles) {
 			String name = file.getName().replaceAll("\\.xml$", "");
-			String content = new java.util.TreeMap<String, Object>(RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).getAll()).toString().replaceAll("\\s+", " ");
+			String content = new TreeMap<String, Object>(RuntimeEnvironment.getApplication().getSharedPreferences(name, 0).getAll()).toString().replaceAll("\\s+", " ");
 			if(!content.equals(prefsSeen.put(name, content))) {
 				out.append("saved ").append(name).append(": ").append(content).append("\n");
 			}
@@ -537,7 +540,7 @@ public class Device {
 		}
 		Bundle extras = intent.getExtras();
 		if(extras != null) {
-			for(String key : new java.util.TreeSet<String>(extras.keySet())) {
+			for(String key : new TreeSet<String>(extras.keySet())) {
 				Object value = extras.get(key);
 				out.append(" ").append(key).append("=").append(value instanceof Intent ? "{" + describe((Intent)value) + "}" : value);
 			}
