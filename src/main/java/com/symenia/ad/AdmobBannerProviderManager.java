@@ -28,6 +28,7 @@ public class AdmobBannerProviderManager extends BannerProviderManager {
 
 	private void init() {
 		bannerId = activity.getResources().getString(R.string.admob_banner_id);
+		initiated = true;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -76,8 +77,6 @@ public class AdmobBannerProviderManager extends BannerProviderManager {
 		        // existing game view.
 		        adViewParams.gravity = Gravity.BOTTOM;
 		        activity.addContentView(adView, adViewParams);		        
-		        
-		        initiated = true;
 			}
 		});
 	}

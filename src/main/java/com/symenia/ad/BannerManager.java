@@ -174,7 +174,7 @@ public class BannerManager implements BannerInterface {
 			// A priority of zero or less disables a provider, and the list is ascending, so
 			// disabled entries come first. If none is positive, nothing is shown and the listener
 			// is never called.
-			if(priority == 0) {
+			if(priority <= 0) {
 				boolean hasValid = false;
 				for(int i = 0; i < adProviderManagers.size; i++) {
 					if(adProviderManagers.get(i).priority > 0) {

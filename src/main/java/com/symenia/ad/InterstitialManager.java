@@ -201,7 +201,7 @@ public class InterstitialManager implements InterstitialInterface{
 			int priority = adProviderManagers.get(selectedManagerIndex).priority;
 			// Priority 0 or below is skipped. If no manager has a priority above 0, this returns
 			// without calling the listener at all.
-			if(priority == 0) {
+			if(priority <= 0) {
 				//see if any other priority is bigger to proceed calling interstitials
 				boolean shouldProceed = false;
 				for(int i =0; i<adProviderManagers.size; i++) {

@@ -65,10 +65,11 @@ public class MasterFileManager {
                 System.out.println("MasterFileManager: Master File");
                 masterFileUri = activity.getString(R.string.master_file);
 
+                HttpURLConnection conn = null;
                 try {
                     String fileString = "";
                     URL url = new URL(masterFileUri);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestProperty("Content-Type", "application/json");
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     String str;
@@ -106,6 +107,10 @@ public class MasterFileManager {
                 } catch (Exception e) {
                     System.out.println("#####error obtaining master file from cloud: " + e.getMessage());
                     e.printStackTrace();
+                } finally {
+                    if(conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
                 return null;

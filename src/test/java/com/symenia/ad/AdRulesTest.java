@@ -142,7 +142,8 @@ public class AdRulesTest {
 		manager.adProviderManagers.addAll(banner("first", 1, 1, false), banner("second", 2, 1, false));
 		manager.showBanner(bannerListener());
 		manager.adProviderManagers.clear();
-		manager.adProviderManagers.addAll(banner("off", 0, 1, true), banner("off too", 0, 1, true));
+		manager.adProviderManagers.addAll(banner("off", 0, 1, true), banner("off too", -1, 1, true));
+		manager.adProviderManagers.sort(manager.bannerProviderManagerComparator);
 		manager.showBanner(bannerListener());
 		assertEquals(Arrays.asList("failed", "first", "second", "failed"), calls);
 	}
@@ -175,6 +176,9 @@ public class AdRulesTest {
 		manager.requestInterstitial(requestListener());
 		manager.showInterstitial(null);
 		manager.adProviderManagers.get(2).priority = 0;
+		manager.adProviderManagers.sort(manager.interstitialProviderManagerComparator);
+		manager.requestInterstitial(requestListener());
+		manager.adProviderManagers.get(2).priority = -1;
 		manager.adProviderManagers.sort(manager.interstitialProviderManagerComparator);
 		manager.requestInterstitial(requestListener());
 		assertEquals(Arrays.asList("error", "first", "second", "loaded", "show second", "first", "error"), calls);

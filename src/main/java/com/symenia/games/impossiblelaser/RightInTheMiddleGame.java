@@ -113,7 +113,15 @@ public class RightInTheMiddleGame extends Game {
 
     @Override
     public void dispose() {
-
+        super.dispose();
+        if (gameScreen != null) {
+            gameScreen.dispose();
+            levelSelectScreen.dispose();
+        }
+        hudStage.dispose();
+        batcher.dispose();
+        hudBatcher.dispose();
+        assetManager.dispose();
     }
 
     @Override

@@ -158,12 +158,12 @@ public class GameTest {
 		save("{levelStatus:[0,0,0,0,0,0,0,0,0,1]}");
 		assertThat(launch(), containsString("Label \"Level 10\""));
 		device.tap("Play");
-		// every piece takes its destroy animation, as a hit does
+		// every piece takes its destroy animation, as a hit does; a tap while they end is no miss
 		device.onGl(() -> {
 			for(Object piece : (List<?>)Device.field(device.game().gameScreen, "pieces")) {
 				((PieceGO)piece).state = 1;
 			}
-			return null;
+			return device.game().gameScreen.touchDown(360, 640, 0, 0);
 		});
 		device.waitFor("success");
 		device.tap("Next");

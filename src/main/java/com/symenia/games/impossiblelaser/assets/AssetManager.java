@@ -100,6 +100,10 @@ public class AssetManager{
 		assetManager.update(millis);
 	}
 	
+	public void dispose(){
+		assetManager.dispose();
+	}
+	
 	public void readAssets(){
 		if(getResolution() == RES_HD){
 			textureSkin = assetManager.get("720p/textures.json", Skin.class);

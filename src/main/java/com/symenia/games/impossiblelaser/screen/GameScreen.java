@@ -678,10 +678,16 @@ public class GameScreen extends Screen {
 					}
 				}
 			}
-			// A miss ends the game, unless the only piece left is already playing its destroy
+			// A miss ends the game, unless every piece left is already playing its destroy
 			// animation.
 			if (!interceptsRectangle) {
-				if (pieces.size() == 1 && pieces.get(0).state == 1) {
+				boolean piecesMoving = false;
+				for (int i = 0; i < pieces.size(); i++) {
+					if (pieces.get(i).state == 0) {
+						piecesMoving = true;
+					}
+				}
+				if (!piecesMoving) {
 
 				} else {
 					gameOver();

@@ -15,11 +15,10 @@ public class LoadAssetsScreen extends Screen {
 	float logoTime;
 	
 	TextureRegion logoRegion;
+	TextureAtlas logoAtlas;
 
 	public LoadAssetsScreen(RightInTheMiddleGame game) {
 		super(game);
-		
-		TextureAtlas logoAtlas;
 		
 		// resolution 0 is 720p
 		if(AssetManager.getResolution() == 0){
@@ -53,7 +52,14 @@ public class LoadAssetsScreen extends Screen {
 			game.assetManager.readAssets();
 			game.interstitialManager.requestHouseInterstitial();
 			game.finishedLoadingAssets();
+			dispose();
 		}
 		
+	}
+	
+	@Override
+	public void dispose() {
+		super.dispose();
+		logoAtlas.dispose();
 	}
 }

@@ -126,6 +126,8 @@ public class Screen implements com.badlogic.gdx.Screen, InputProcessor{
 
 	@Override
 	public void dispose() {
+		polyBatch.dispose();
+		shapeRenderer.dispose();
 	}
 
 	@Override
