@@ -12,6 +12,7 @@ import com.symenia.games.impossiblelaser.ad.BannerManager;
 import com.symenia.games.impossiblelaser.ad.InterstitialManager;
 import com.symenia.games.impossiblelaser.assets.AssetManager;
 import com.symenia.games.impossiblelaser.go.colorpalletes.ColorPalletesGO;
+import com.symenia.games.impossiblelaser.go.level.LevelGO;
 import com.symenia.games.impossiblelaser.go.level.LevelsGO;
 import com.symenia.games.impossiblelaser.savedata.SaveDataManager;
 import com.symenia.games.impossiblelaser.screen.GameScreen;
@@ -96,11 +97,11 @@ public class RightInTheMiddleGame extends Game {
         interstitialManager.requestInterstitial();
         levelSelectScreen = new LevelSelectScreen(this);
         gameScreen = new GameScreen(this);
-        // Resume at the first level whose status is 1. List index i is level i+1, so index 0 is
-        // level 1. With an empty list or no match, play starts at level 1.
+        // Resume at the first active level. List index i is level i+1, so index 0 is level 1.
+        // With an empty list or no match, play starts at level 1.
         int currLevel = 1;
         for (int i=0; i<saveDataManager.saveData.levelStatus.size(); i++) {
-            if (saveDataManager.saveData.levelStatus.get(i) == 1) {
+            if (saveDataManager.saveData.levelStatus.get(i) == LevelGO.STATUS_ACTIVE) {
                 currLevel = i+1;
                 break;
             }

@@ -24,6 +24,7 @@ import com.symenia.games.impossiblelaser.RightInTheMiddleGame;
 import com.symenia.games.impossiblelaser.go.level.LevelGO;
 import com.symenia.games.impossiblelaser.go.level.SequenceGO;
 import com.symenia.games.impossiblelaser.go.piece.PieceGO;
+import com.symenia.games.impossiblelaser.tracker.TrackerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -581,17 +582,16 @@ public class GameScreen extends Screen {
 		state = STATE_SUCCESS;
 		updateButtonPositions();
 
-		// level status: 0 completed, 1 unlocked, 2 new
-		game.saveDataManager.saveData.levelStatus.set(level - 1, 0);
+		game.saveDataManager.saveData.levelStatus.set(level - 1, LevelGO.STATUS_COMPLETED);
 
 		// unlock new level
-		if (game.levels.levels.size() > level && game.saveDataManager.saveData.levelStatus.get(level) == 2) {
-			game.saveDataManager.saveData.levelStatus.set(level, 1);
+		if (game.levels.levels.size() > level && game.saveDataManager.saveData.levelStatus.get(level) == LevelGO.STATUS_BLOCKED) {
+			game.saveDataManager.saveData.levelStatus.set(level, LevelGO.STATUS_ACTIVE);
 		}
 		game.saveDataManager.save();
 
 		game.levelSelectScreen.levelCompleted(level);
-		game.trackerManager.sendEvent("Levels", "Level % Complete".replace("%", "" + level), "", new Long(0));
+		game.trackerManager.sendEvent(TrackerManager.CATEGORY_LEVELS, TrackerManager.ACTION_LEVEL_COMPLETE.replace("%", "" + level), "", 0L);
 	}
 
 	private void gameOver() {
