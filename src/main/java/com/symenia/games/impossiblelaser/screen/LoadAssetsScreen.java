@@ -20,8 +20,7 @@ public class LoadAssetsScreen extends Screen {
 	public LoadAssetsScreen(RightInTheMiddleGame game) {
 		super(game);
 		
-		// resolution 0 is 720p
-		if(AssetManager.getResolution() == 0){
+		if(AssetManager.getResolution() == AssetManager.RES_HD){
 			logoAtlas = new TextureAtlas(Gdx.files.internal("720p/logo.atlas"));
 		}else{
 			logoAtlas = new TextureAtlas(Gdx.files.internal("480p/logo.atlas"));

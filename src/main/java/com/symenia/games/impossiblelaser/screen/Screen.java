@@ -34,8 +34,7 @@ public class Screen implements com.badlogic.gdx.Screen, InputProcessor{
 	public Screen(RightInTheMiddleGame game){
 		this.game = game;
 		
-		// resolution 0 is 720p
-		if(AssetManager.getResolution() == 0){
+		if(AssetManager.getResolution() == AssetManager.RES_HD){
 			setScreenWidth(720f);
 			setHudWidth(720f);
 		}else{
