@@ -1,6 +1,7 @@
 package com.symenia.ad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
@@ -79,7 +80,7 @@ public class BannerManager implements BannerInterface {
 		this.masterFileManager = masterFileManager;
 		adProviders = new Array<MasterFileGO.AdProviderGO>();
 		adProviderManagers = new Array<BannerProviderManager>();
-		prefs = activity.getSharedPreferences(activity.getPackageName() + ".house_banner_params", 0);
+		prefs = activity.getSharedPreferences(activity.getPackageName() + ".house_banner_params", Context.MODE_PRIVATE);
 		prefsEdit = prefs.edit();
 		Json json = new Json();
 		try {

@@ -1,6 +1,7 @@
 package com.symenia.ad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.badlogic.gdx.Gdx;
@@ -61,7 +62,7 @@ public class InterstitialManager implements InterstitialInterface{
 		adProviderManagers = new Array<InterstitialProviderManager>();
 
         //house interstitial
-        prefs = activity.getSharedPreferences(activity.getPackageName() + ".house_interstitial_params", 0);
+        prefs = activity.getSharedPreferences(activity.getPackageName() + ".house_interstitial_params", Context.MODE_PRIVATE);
         prefsEdit = prefs.edit();
 		
 		System.out.println("InterstitialManager: Initializing Interstitial Manager");

@@ -1,6 +1,7 @@
 package com.symenia.ad;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -43,7 +44,7 @@ public class MasterFileManager {
 		json = new Json();
 		json.setOutputType(JsonWriter.OutputType.json);
         
-        prefs = activity.getSharedPreferences(activity.getPackageName() + ".banner_interstitial_master_file", 0);
+        prefs = activity.getSharedPreferences(activity.getPackageName() + ".banner_interstitial_master_file", Context.MODE_PRIVATE);
         prefsEdit = prefs.edit();
 
         // A copy cached from the last successful fetch lets listeners get a config before the
