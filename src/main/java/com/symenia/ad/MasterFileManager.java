@@ -60,9 +60,9 @@ public class MasterFileManager {
     public void obtainMasterFile() {
         // Master and house files are fetched by two independent background tasks. Each one parses,
         // caches and notifies on its own.
-        AsyncTask<String, Void, Object> params = new AsyncTask<String, Void, Object>() {
+        AsyncTask<String, Void, Object> masterFileTask = new AsyncTask<String, Void, Object>() {
             @Override
-            protected Object doInBackground(String... arg0) {
+            protected Object doInBackground(String... strings) {
                 System.out.println("MasterFileManager: Master File");
                 masterFileUri = activity.getString(R.string.master_file);
 
@@ -117,9 +117,9 @@ public class MasterFileManager {
                 return null;
             }
         };
-        params.execute("");
+        masterFileTask.execute("");
 
-        AsyncTask<String, Void, Void> params2 = new AsyncTask<String, Void, Void>() {
+        AsyncTask<String, Void, Void> houseFileTask = new AsyncTask<String, Void, Void>() {
             @Override
             protected Void doInBackground(String... strings) {
                 HttpURLConnection conn = null;
@@ -161,7 +161,7 @@ public class MasterFileManager {
                 return null;
             }
         };
-        params2.execute("");
+        houseFileTask.execute("");
     }
 
     /**
