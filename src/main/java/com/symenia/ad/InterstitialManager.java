@@ -221,7 +221,7 @@ public class InterstitialManager implements InterstitialInterface{
 			}
 			providerName = adProviderManagers.get(selectedManagerIndex).providerName;
 			System.out.println("InterstitialManager: Requesting Interstitial from provider " + providerName);
-			((InterstitialProviderManager)adProviderManagers.get(selectedManagerIndex)).requestInterstitial(new InterstitialRequestListener() {
+			adProviderManagers.get(selectedManagerIndex).requestInterstitial(new InterstitialRequestListener() {
 				
 				@Override
 				public void interstitialLoaded() {

@@ -115,12 +115,12 @@ public class AssetManager{
 		
 		titleTextureRegion = titleTextureAtlas.findRegion("title");
 		//animations
-		laserAnimation = new Animation(35f/1000f, textureSkin.getAtlas().findRegions("laser"));
-		block1Animation = new Animation(50f/1000f, textureSkin.getAtlas().findRegions("block1"));
-		block2Animation = new Animation(50f/1000f, textureSkin.getAtlas().findRegions("block2"));
-		block3Animation = new Animation(50f/1000f, textureSkin.getAtlas().findRegions("block3"));
-		block4Animation = new Animation(50f/1000f, textureSkin.getAtlas().findRegions("block4"));
-		block5Animation = new Animation(50f/1000f, textureSkin.getAtlas().findRegions("block5"));
+		laserAnimation = new Animation<>(35f/1000f, textureSkin.getAtlas().findRegions("laser"));
+		block1Animation = new Animation<>(50f/1000f, textureSkin.getAtlas().findRegions("block1"));
+		block2Animation = new Animation<>(50f/1000f, textureSkin.getAtlas().findRegions("block2"));
+		block3Animation = new Animation<>(50f/1000f, textureSkin.getAtlas().findRegions("block3"));
+		block4Animation = new Animation<>(50f/1000f, textureSkin.getAtlas().findRegions("block4"));
+		block5Animation = new Animation<>(50f/1000f, textureSkin.getAtlas().findRegions("block5"));
 		
 		//fonts
 		ObjectMap<String, BitmapFont> fontsMap = textureSkin.getAll(BitmapFont.class);

@@ -49,7 +49,7 @@ public class Screen implements com.badlogic.gdx.Screen, InputProcessor{
 	public void setScreenWidth(float width){
 		// Height over width of the window, e.g. a 1080x1920 portrait window gives 1.7778, so a
 		// width of 720 makes a height of 1280.
-		float screenRatio = (float)Gdx.graphics.getHeight() / (float)Gdx.graphics.getWidth();
+		float screenRatio = (float)Gdx.graphics.getHeight() / Gdx.graphics.getWidth();
 		screenWidth = width;
 		screenHeight = screenWidth * screenRatio;
 		
@@ -70,7 +70,7 @@ public class Screen implements com.badlogic.gdx.Screen, InputProcessor{
 	}
 	
 	public void setHudWidth(float width){
-		float screenRatio = (float)Gdx.graphics.getHeight() / (float)Gdx.graphics.getWidth();
+		float screenRatio = (float)Gdx.graphics.getHeight() / Gdx.graphics.getWidth();
 		hudWidth = width;
 		hudHeight = hudWidth * screenRatio;
 		hudCamera = new OrthographicCamera(hudWidth, hudHeight);
