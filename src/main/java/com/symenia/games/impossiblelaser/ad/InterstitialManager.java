@@ -130,7 +130,7 @@ public class InterstitialManager {
 	/**
 	 * attempt to show interstitial
 	 */
-	public void showIntersitial(){
+	public void showInterstitial(){
 		//showing interstitial if not null
 		if(interstitialInterface!= null){
 			if(interstitialLoaded){

@@ -123,10 +123,10 @@ public class AndroidLauncher extends AndroidApplication {
 	 */
 	synchronized public Tracker getTracker(TrackerName trackerId){
 		if(!mTrackers.containsKey(trackerId)){
-			GoogleAnalytics analitycs = GoogleAnalytics.getInstance(this);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			Tracker tracker = null;
 			if(trackerId == TrackerName.GLOBAL_TRACKER){
-				tracker = analitycs.newTracker(R.xml.global_tracker);
+				tracker = analytics.newTracker(R.xml.global_tracker);
 			}
 			mTrackers.put(trackerId, tracker);
 		}

@@ -596,7 +596,7 @@ public class GameScreen extends Screen {
 
 	private void gameOver() {
 		game.bannerManager.setBannerVisible(true);
-		game.interstitialManager.showIntersitial();
+		game.interstitialManager.showInterstitial();
 		game.soundManager.playSound(game.assetManager.levelFailedSound);
 		state = STATE_GAME_OVER;
 		updateButtonPositions();
@@ -627,12 +627,12 @@ public class GameScreen extends Screen {
 			String marketUrl = "https://play.google.com/store/apps/details?id=com.symenia.games.impossiblelaser";
 			shareText = game.textManager.getString("gamescreen.share", level, marketUrl);
 			title = game.textManager.getString("gamescreen.share.title");
-			game.shareManager.shareUlr(shareText, title);
+			game.shareManager.shareUrl(shareText, title);
 		} else if(Gdx.app.getType()==ApplicationType.iOS) {
 			String marketUrl = "https://itunes.apple.com/us/app/impossible-laser/idYOUR_APP_STORE_ID";
 			shareText = game.textManager.getString("gamescreen.share", level, marketUrl);
 			title = game.textManager.getString("gamescreen.share.title");
-			game.shareManager.shareUlr(shareText, title);
+			game.shareManager.shareUrl(shareText, title);
 		}
 	}
 

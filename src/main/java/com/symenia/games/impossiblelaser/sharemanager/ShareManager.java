@@ -12,9 +12,9 @@ public class ShareManager {
 	/**
 	 * A null share interface turns this into a no-op, so callers need no check.
 	 */
-	public void shareUlr(String dialog, String title){
+	public void shareUrl(String text, String title){
 		if (shareInterface != null) {
-			shareInterface.shareUrl(dialog, title);
+			shareInterface.shareUrl(text, title);
 		}
 	}
 }
